@@ -116,6 +116,8 @@ public class CITIClientTest {
         util.setCalledFrom(CITIConstants.API_METHOD);
         util.setApiInput(null);
         assertEquals("sayToBot(\"null\");", util.getPostScript());
+        util.setApiInput("</script>");
+        assertEquals("sayToBot(\"<\\/script>\");", util.getPostScript());
     }
 
     private static int freePort() throws Exception {
