@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -87,7 +88,7 @@ public class CITIClientTest {
         assertEquals(500, data.height);
         for (int x = 0; x < data.width; x += 50) {
             for (int y = 0; y < data.height; y += 50) {
-                org.eclipse.swt.graphics.RGB rgb = data.palette.getRGB(data.getPixel(x, y));
+                RGB rgb = data.palette.getRGB(data.getPixel(x, y));
                 assertTrue(rgb.red == rgb.green && rgb.green == rgb.blue);
             }
         }
