@@ -75,6 +75,9 @@ public class CITIClientTest {
         String errorInfo = "Error: \"x\" in C:\\tmp\nat </script>";
         CITISuggestionAPI.getInstance().askSuggestion(errorInfo);
         assertEquals(errorInfo, lastSaid());
+        // The view is open and its page loaded: the next input must still reach the page.
+        CITISuggestionAPI.getInstance().askSuggestion("second");
+        assertEquals("second", lastSaid());
     }
 
     @Test

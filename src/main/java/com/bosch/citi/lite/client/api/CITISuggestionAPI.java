@@ -6,6 +6,8 @@ import com.bosch.citi.lite.client.util.CITIUtil;
 
 import java.util.logging.Level;
 
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 
@@ -29,7 +31,7 @@ public class CITISuggestionAPI {
 
     /**
      * Resetting the loading flag first makes the view send this input on its next completed page
-     * load, even if the view was already open.
+     * load; an open view is closed and opened again, as showView alone starts no new load.
      */
     public void askSuggestion(String errorInfo) {
         try {
@@ -38,8 +40,12 @@ public class CITISuggestionAPI {
             // Must be API_METHOD so getPostScript sends errorInfo rather than the configured
             // invoke message.
             CITIUtil.getInstance().setCalledFrom(CITIConstants.API_METHOD);
-            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-                    .showView(CITIConstants.CITI_VIEW_ID);
+            IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+            IViewPart openView = page.findView(CITIConstants.CITI_VIEW_ID);
+            if (openView != null) {
+                page.hideView(openView);
+            }
+            page.showView(CITIConstants.CITI_VIEW_ID);
         } catch (PartInitException e) {
             // If the view cannot open, the failure is only logged at FINE and the stored input
             // stays pending.
