@@ -82,9 +82,10 @@ public class CITIUtil {
             HttpURLConnection connection = (HttpURLConnection) siteURL.openConnection();
             // HEAD checks reachability without downloading the page body.
             connection.setRequestMethod("HEAD");
-            // A 3000 ms limit on connecting keeps the view from blocking long when the server is
-            // down; reading the response has no limit set.
+            // A 3000 ms limit on connecting and on reading the answer keeps the view from blocking
+            // long when the server is down or does not answer.
             connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
             connection.connect();
             code = connection.getResponseCode();
             // Only exactly 200 counts as active; redirects or other 2xx codes give false.
