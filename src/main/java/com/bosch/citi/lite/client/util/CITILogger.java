@@ -8,8 +8,8 @@ public class CITILogger {
 	}
 
 	/**
-	 * Frame 0 here is Thread.getStackTrace itself, so the logger name comes from that frame, not
-	 * from this class.
+	 * Frame 0 is Thread.getStackTrace itself; frame 1 is this class's initializer, which names the
+	 * logger.
 	 */
-	public static final Logger LOGGER = Logger.getLogger(Thread.currentThread().getStackTrace()[0].getClassName());
+	public static final Logger LOGGER = Logger.getLogger(Thread.currentThread().getStackTrace()[1].getClassName());
 }
