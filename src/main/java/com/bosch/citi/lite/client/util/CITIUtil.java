@@ -76,7 +76,7 @@ public class CITIUtil {
      */
     public boolean getURLActiveStatus() throws IOException {
         boolean result = false;
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         try {
             URL siteURL = new URL(getCitiURL());
             HttpURLConnection connection = (HttpURLConnection) siteURL.openConnection();
@@ -89,7 +89,7 @@ public class CITIUtil {
             connection.connect();
             code = connection.getResponseCode();
             // Only exactly 200 counts as active; redirects or other 2xx codes give false.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 result = true;
             }
         } catch (Exception e) {
